@@ -1,0 +1,9 @@
+package com.symedex.agent.audio
+
+/**
+ * Загружает локальную войс-ноту по pre-signed URL.
+ */
+interface VoiceNoteUploader {
+    /** Шиповка ноты по URL. Возвращает, удалось ли. */
+    suspend fun upload(callLogId: Long, signedUrl: String): Boolean
+}
