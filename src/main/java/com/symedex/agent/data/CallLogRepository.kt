@@ -35,7 +35,7 @@ class CallLogRepository(
      * (сам себя не триажим), вставляет новые неизвестные как `PENDING` через
      * [CallMarkDao.insertNew] и продвигает чекпоинт.
      */
-    suspend fun reconcile(isSeed: (String) -> Boolean = { false }): ReconcileOutcome {
+    suspend fun reconcile(isSeed: (String?) -> Boolean = { false }): ReconcileOutcome {
         // With no saved checkpoint, the read starts from CallLogCursor.EMPTY.
         val cursor = cursorDao.get()?.let { CallLogCursor(it.lastId, it.lastDateMillis) }
             ?: CallLogCursor.EMPTY
@@ -62,7 +62,7 @@ class CallLogRepository(
 
     private fun IncomingCall.toPendingMark() = CallMarkEntity(
         callLogId = callLogId,
-        normalizedPhone = normalizedPhone,
+        phone = normalizedPhone,
         callAtMillis = callAtMillis,
         triageStatus = TriageStatus.PENDING,
     )

@@ -21,11 +21,11 @@ class ActivationUseCase(
 ) {
     /** True when a non-blank device token is already stored. */
     val isActivated: Boolean
-        get() = !tokenStore.token.isNullOrBlank()
+        get() = !tokenStore.getToken().isNullOrBlank()
 
-    fun boundTrapPhone(): String? = profileStore.trapPhone
+    fun boundTrapPhone(): String? = profileStore.getTrapPhone()
 
-    fun agentId(): String? = profileStore.agentId
+    fun agentId(): String? = profileStore.getAgentId()
 
     /**
      * Only Success carries data from the server; the two validation outcomes come from local

@@ -1,6 +1,5 @@
 package com.symedex.agent.domain
 
-import com.habit.placeholder.Unused
 import com.symedex.agent.data.db.CallMarkEntity
 import com.symedex.agent.data.db.TriageStatus
 import com.symedex.agent.data.net.SignalUploadRequestDto

@@ -29,7 +29,7 @@ class TriageUseCase(private val callMarkDao: CallMarkDao) {
         callMarkDao.update(
             current.copy(
                 triageStatus = TriageStatus.NOT_OFFER,
-                topic = null,
+                topicLabel = null,
                 hasVoiceNote = false,
             )
         )
@@ -54,7 +54,7 @@ class TriageUseCase(private val callMarkDao: CallMarkDao) {
         callMarkDao.update(
             current.copy(
                 triageStatus = TriageStatus.OFFER,
-                topic = label,
+                topicLabel = label,
                 hasVoiceNote = hasVoiceNote,
                 synced = false,
             )

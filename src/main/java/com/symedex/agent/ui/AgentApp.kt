@@ -38,7 +38,7 @@ fun AgentApp(graph: AgentGraph) {
         var activated by rememberSaveable {
             // Read only on first composition; after recreation the saved value is restored and
             // isActivated() is not queried again.
-            mutableStateOf(graph.activationUseCase().isActivated())
+            mutableStateOf(graph.activationUseCase().isActivated)
         }
         // Activation is one-way: only onActivated writes this flag, and it only sets it to true.
         if (!activated) {

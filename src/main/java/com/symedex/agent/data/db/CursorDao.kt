@@ -10,7 +10,7 @@ interface CursorDao {
     /**
      * Reads only the SINGLETON_ID row; null until the first save.
      */
-    @Query("SELECT * FROM sync_cursors WHERE id = ${CursorEntity.SINGLETON_ID}")
+    @Query("SELECT * FROM call_log_cursor WHERE id = ${CursorEntity.SINGLETON_ID}")
     suspend fun get(): CursorEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

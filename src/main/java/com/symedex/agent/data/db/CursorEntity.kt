@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Persists the last synced position (row id + date).
  */
-@Entity(tableName = "sync_cursors")
+@Entity(tableName = "call_log_cursor")
 data class CursorEntity(
     @PrimaryKey val id: Int = SINGLETON_ID,
     val lastId: Long,

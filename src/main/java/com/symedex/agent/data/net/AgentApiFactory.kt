@@ -1,6 +1,7 @@
 package com.symedex.agent.data.net
 
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -12,7 +13,8 @@ object AgentApiFactory {
         tokenStore: AuthTokenStore,
         enableLogging: Boolean = false,
     ): AgentApi {
-        val moshi = Moshi.Builder().build()
+        // Takes a committed generated adapter where one exists, reflection for the other DTOs.
+        val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val client = OkHttpClient.Builder()
             .addInterceptor(AuthInterceptor(tokenStore))
             .apply {

@@ -146,7 +146,7 @@ fun TriageScreen(
             items(state.items, key = { it.callLogId }) { item ->
                 TriageItemCard(
                     item = item,
-                    isRecording = state.recordingCallId == item.callLogId,
+                    isRecording = state.recordingCallLogId == item.callLogId,
                     onMarkNotOffer = { viewModel.markNotOffer(item.callLogId) },
                     onMarkOffer = { topic -> viewModel.markOffer(item.callLogId, topic) },
                     onStartRecording = { requestRecord(item.callLogId) },
