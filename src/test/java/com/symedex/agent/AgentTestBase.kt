@@ -72,14 +72,17 @@ abstract class AgentTestBase {
     }
 
     @After
-    fun stopServer() = server.shutdown()
+    fun tearDownDevice() {
+        server.shutdown()
+        WorkManagerTestInitHelper.closeWorkDatabase()
+    }
 
     fun json(body: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
 
     fun requestsTo(path: String) = requests.filter { it.path == path }
 
     fun addCall(id: Long, number: String?, dateMillis: Long, type: Int = CallLog.Calls.INCOMING_TYPE) =
-        calls.execSQL("INSERT INTO calls VALUES (?, ?, ?, ?)", arrayOf(id, number, dateMillis, type))
+        calls.execSQL("INSERT INTO calls VALUES (?, ?, ?, ?)", arrayOf<Any?>(id, number, dateMillis, type))
 
     /** An agent activated earlier: what a successful activation stores. */
     fun storeActivation() {
