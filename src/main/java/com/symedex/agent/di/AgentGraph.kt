@@ -57,7 +57,7 @@ class AgentGraph private constructor(private val context: Context) {
     fun newVoiceNoteRecorder() = VoiceNoteRecorder(context, voiceNoteStore)
 
     companion object {
-        const val API_BASE_URL = "com.symedex.agent.API_BASE_URL"
+        private const val API_BASE_URL = "com.symedex.agent.API_BASE_URL"
 
         @Volatile
         private var instance: AgentGraph? = null

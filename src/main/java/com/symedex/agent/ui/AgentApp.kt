@@ -37,7 +37,7 @@ fun AgentApp(graph: AgentGraph) {
         // agent goes straight to the activated shell.
         var activated by rememberSaveable {
             // Read only on first composition; after recreation the saved value is restored and
-            // isActivated() is not queried again.
+            // isActivated is not read again.
             mutableStateOf(graph.activationUseCase().isActivated)
         }
         // Activation is one-way: only onActivated writes this flag, and it only sets it to true.
