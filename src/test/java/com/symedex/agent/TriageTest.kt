@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.symedex.agent.audio.VoiceNoteRecorder
+import com.symedex.agent.ui.triage.TriageViewModel
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,6 +82,19 @@ class TriageTest : AgentTestBase() {
         assertEquals(true, requestsTo("/api/agent/signals").single().body.readUtf8().contains(""""hasVoiceNote":true"""))
         assertArrayEquals(audio, requestsTo("/upload/s1?sig=x").single().body.readByteArray())
         assertFalse(note.exists())
+    }
+
+    @Test
+    fun recordingAnotherCallStopsTheRecordingInProgress() {
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val made = mutableListOf<VoiceNoteRecorder>()
+        val viewModel = TriageViewModel(graph().triageUseCase(), graph().syncCoordinator(), graph().voiceNoteStore) {
+            graph().newVoiceNoteRecorder().also { made += it }
+        }
+        viewModel.startRecording(1)
+        viewModel.startRecording(2)
+        assertFalse(made[0].isRecording)
+        assertEquals(2L, viewModel.state.value.recordingCallLogId)
     }
 
     @Test

@@ -27,14 +27,19 @@ class VoiceNoteRecorder(private val context: Context, private val store: VoiceNo
         // MediaRecorder needs this order: source, format, encoder and output file, then prepare()
         // and start(). Out of order, it throws IllegalStateException.
         val mr = newRecorder()
-        mr.setAudioSource(MediaRecorder.AudioSource.MIC)
-        mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-        mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-        mr.setOutputFile(file.absolutePath)
-        mr.prepare()
-        mr.start()
+        try {
+            mr.setAudioSource(MediaRecorder.AudioSource.MIC)
+            mr.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            mr.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            mr.setOutputFile(file.absolutePath)
+            mr.prepare()
+            mr.start()
+        } catch (e: Exception) {
+            mr.release()
+            throw e
+        }
         // State is set only after start() succeeds, so if prepare() or start() throws, isRecording
-        // stays false.
+        // stays false and the failed recorder is released.
         recorder = mr
         activeCallLogId = callLogId
         return file

@@ -5,6 +5,7 @@ import com.symedex.agent.data.net.AgentActivateRequestDto
 import com.symedex.agent.data.net.AgentApi
 import com.symedex.agent.data.net.AgentProfileStore
 import com.symedex.agent.data.net.AuthTokenStore
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Activates an agent-kit device against the server and persists what it issues.
@@ -54,8 +55,10 @@ class ActivationUseCase(
             profileStore.saveTrapPhone(trap)
             profileStore.saveAgentId(response.agentId)
             Result.Success(agentId = response.agentId, trapPhone = trap)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any failure of the request or of persisting its result is reported with its message.
+            // Any other failure of the request or of persisting its result is reported with its message.
             Result.Failed(e.message ?: "activation failed")
         }
     }

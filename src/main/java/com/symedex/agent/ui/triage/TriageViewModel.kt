@@ -117,6 +117,8 @@ class TriageViewModel(
 
     /** Begin recording for `callLogId`. */
     fun startRecording(callLogId: Long) {
+        // A recording still in progress is stopped and kept first, so its recorder frees the microphone.
+        stopRecordingInternal()
         try {
             val rec = recorderProvider()
             rec.start(callLogId)
