@@ -42,6 +42,8 @@ class RulesTest {
         val result = reader.reconcile(CallLogCursor(10, 1_000))
         assertEquals(listOf(11L to "+79123456789", 12L to null), result.calls.map { it.callLogId to it.normalizedPhone })
         assertEquals(CallLogCursor(12, 1_200), result.cursor)
-        assertEquals(CallLogCursor(12, 1_200), reader.reconcile(result.cursor).let { assertEquals(0, it.calls.size); it.cursor })
+        val again = reader.reconcile(result.cursor)
+        assertEquals(0, again.calls.size)
+        assertEquals(CallLogCursor(12, 1_200), again.cursor)
     }
 }
