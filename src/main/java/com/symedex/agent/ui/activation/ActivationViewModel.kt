@@ -41,15 +41,15 @@ class ActivationViewModel(private val activation: ActivationUseCase) : ViewModel
         _state.update { it.copy(trapPhone = value, error = null) }
 
     fun submit() {
-        val s = _state.value
-        if (s.submitting) return // повторный запуск, пока идёт запрос, игнорируется
+        val snapshot = _state.value
+        if (snapshot.submitting) return // повторный запуск, пока идёт запрос, игнорируется
         // Set before launching, so a second tap arriving before the coroutine starts already
         // returns at the guard above.
         _state.update { it.copy(submitting = true, error = null) }
         viewModelScope.launch {
             // Sends the snapshot taken at entry; edits made while the request runs are not
             // included.
-            val result = activation.activate(s.inviteCode, s.trapPhone)
+            val result = activation.activate(snapshot.inviteCode, snapshot.trapPhone)
             _state.update {
                 // Every branch resets submitting; a new result case must do the same, or canSubmit
                 // stays false for good.

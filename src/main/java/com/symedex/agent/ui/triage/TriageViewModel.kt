@@ -75,13 +75,13 @@ class TriageViewModel(
             _state.update { it.copy(syncing = true, message = null) }
             // Sync exceptions become a message instead of escaping. A null exception message falls
             // back to the "no network" text.
-            val report = try {
-                val r = syncCoordinator.sync()
+            val message = try {
+                val report = syncCoordinator.sync()
                 when {
-                    r.skippedNoAuth -> "Сначала активируйте приложение"
-                    r.shouldRetry -> "Синхронизация не завершилась, повторим позже"
-                    else -> "Обновлено: новых звонков ${r.newTriageMarks}, " +
-                        "отправлено сигналов ${r.signalsUploaded}"
+                    report.skippedNoAuth -> "Сначала активируйте приложение"
+                    report.shouldRetry -> "Синхронизация не завершилась, повторим позже"
+                    else -> "Обновлено: новых звонков ${report.newTriageMarks}, " +
+                        "отправлено сигналов ${report.signalsUploaded}"
                 }
             } catch (e: Exception) {
                 "Ошибка синхронизации: ${e.message ?: "нет сети"}"
@@ -89,7 +89,7 @@ class TriageViewModel(
             // The list reloads after every outcome, including no auth, retry and exception, so it
             // always reflects any marks the sync wrote.
             val items = triage.reviewItems().map { it.toItem() }
-            _state.update { it.copy(syncing = false, items = items, message = report) }
+            _state.update { it.copy(syncing = false, items = items, message = message) }
         }
     }
 
