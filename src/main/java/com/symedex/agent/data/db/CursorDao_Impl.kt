@@ -34,7 +34,7 @@ public class CursorDao_Impl(
   }
 
   public override suspend fun `get`(): CursorEntity? {
-    val _sql: String = "SELECT * FROM call_log_cursor WHERE id = 0"
+    val _sql: String = "SELECT * FROM call_log_cursor WHERE id = ${CursorEntity.SINGLETON_ID}"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
