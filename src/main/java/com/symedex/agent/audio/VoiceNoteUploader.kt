@@ -4,6 +4,6 @@ package com.symedex.agent.audio
  * Загружает локальную войс-ноту по pre-signed URL.
  */
 interface VoiceNoteUploader {
-    /** Шиповка ноты по URL. Возвращает, удалось ли. */
+    /** Загружает ноту по URL. Возвращает, удалось ли. */
     suspend fun upload(callLogId: Long, signedUrl: String): Boolean
 }
